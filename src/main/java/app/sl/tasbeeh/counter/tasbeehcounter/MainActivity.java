@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
         showcount.setText(String.valueOf(countZikr));
 
 
-        if (zikarshowtv.getText().toString().isEmpty()) {
+        if (zikarwazeefa.isEmpty()) {
             zikarshowtv.setVisibility(View.INVISIBLE);
         } else {
             zikarshowtv.setText(zikarwazeefa);
