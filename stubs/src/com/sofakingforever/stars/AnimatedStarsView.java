@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AnimatedStarsView library, which is not served here: small white stars at
+ * Stand-in for the AnimatedStarsView library, which is not served here: small gold stars at
  * random places that twinkle between onStart() and onStop().
  */
 package com.sofakingforever.stars;
@@ -23,7 +23,7 @@ public class AnimatedStarsView extends View {
 
     public AnimatedStarsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
+        paint.setColor(0xFFFFB300);
         for (int i = 0; i < stars.length; i++) {
             stars[i] = random.nextFloat();
         }
