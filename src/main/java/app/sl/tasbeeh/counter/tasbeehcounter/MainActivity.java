@@ -955,6 +955,15 @@ public class MainActivity extends AppCompatActivity {
         starsView.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        mp.release();
+        mp2.release();
+        soundPool.release();
+        super.onDestroy();
+    }
+
     /**
      * Asks Play for an in-app review. If the request fails, the fallback dialog is shown instead.
      * Exceptions are only logged.

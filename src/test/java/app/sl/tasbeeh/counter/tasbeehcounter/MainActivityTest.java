@@ -29,6 +29,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -364,7 +365,13 @@ public class MainActivityTest {
         assertEquals("Alhamdulillah", shown.getText().toString());
         shown.performClick();
         assertEquals(View.INVISIBLE, shown.getVisibility());
-        assertEquals("Alhamdulillah", text(start(), R.id.zikarshow).getText().toString());
+        ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Alhamdulillah", text(restarted.get(), R.id.zikarshow).getText().toString());
+        // A destroyed screen no longer listens for the chosen wazeefa.
+        restarted.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("custom-message").putExtra("item", "Allahu Akbar"));
+        idle();
+        assertEquals("Alhamdulillah", text(restarted.get(), R.id.zikarshow).getText().toString());
     }
 
     @Test
